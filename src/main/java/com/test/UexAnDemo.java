@@ -184,7 +184,7 @@ public class UexAnDemo extends EUExBase {
 		return bitmap;  
 	}
 	
-	private void  showShare(Bitmap bitmap,String intentType){
+	private synchronized void  showShare(Bitmap bitmap,String intentType){
 		if(null!=bitmap){
 			shareCount++;
 			bitmaps.add(bitmap);
