@@ -156,6 +156,7 @@ public class HorizontalBarChartModuleTest {
     public void aVerticalDragScrollsTheBarsWithinTheLimits() throws Exception {
         // The bars reach 120, below the strip at 70.
         HorizontalBarChart chart = open("{rect:{w:330,h:100}," + THREE_BARS + "}");
+        draw(chart);
         touch(chart, MotionEvent.ACTION_DOWN, 320, 20);
         touch(chart, MotionEvent.ACTION_MOVE, 320, 60);
         assertEquals(0xff0000ff, draw(chart).getPixel(20, 25));
@@ -202,7 +203,7 @@ public class HorizontalBarChartModuleTest {
 
     @Test
     public void closeRemovesTheChartAndLaterCallsWithItsIdDoNothing() throws Exception {
-        open("{}");
+        HorizontalBarChart first = open("{}");
         HorizontalBarChart second = open("{}");
         module.jsmethod_close(call("{id:1}"));
         assertEquals(1, window.getChildCount());
@@ -210,7 +211,7 @@ public class HorizontalBarChartModuleTest {
 
         module.jsmethod_hide(call("{id:1}"));
         module.jsmethod_close(call("{id:1}"));
-        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals(View.VISIBLE, first.getVisibility());
         assertEquals(1, window.getChildCount());
         open("{}");
         assertEquals("{\"eventType\":\"show\",\"id\":3}", received.get(2));
