@@ -19,7 +19,7 @@ public class UZUtility {
         if ("auto".equals(pixel)) {
             return metrics().widthPixels;
         }
-        return dipToPix(Integer.parseInt(pixel.replace("px", "")));
+        return dipToPix(Integer.parseInt(pixel));
     }
 
     /** "#rgb" and what Color.parseColor reads; an empty string is transparent. */

@@ -38,7 +38,7 @@ public class UZModuleContext {
         return params.optBoolean(name);
     }
 
-    /** The engine keeps the callback for later results unless delete is true; this one always does. */
+    /** Hands the result to the script's callback, which stays for later results too. */
     public void success(JSONObject ret, boolean delete) {
         callback.accept(ret);
     }
