@@ -24,7 +24,7 @@ public class UZUtility {
 
     /** "#rgb" and what Color.parseColor reads; an empty string is transparent. */
     public static int parseCssColor(String color) {
-        if (color == null || color.isEmpty()) {
+        if (color.isEmpty()) {
             return Color.TRANSPARENT;
         }
         if (color.length() == 4 && color.charAt(0) == '#') {
