@@ -94,8 +94,12 @@ public class HorizontalBarChart extends View {
     }
 
     public void drawChart(Canvas canvas) {
-        // Expects step > 0 and max - min >= step. Example: width 330, xOffset 10, range 0..25,
-        // step 5 gives 5 intervals of 64 px, with lines at 10, 74, 138, 202 and 266.
+        // Without a whole step between min and max there are no intervals, so no lines. Example:
+        // width 330, xOffset 10, range 0..25, step 5 gives 5 intervals of 64 px, with lines at 10,
+        // 74, 138, 202 and 266.
+        if (step == 0 || (max - min) / step == 0) {
+            return;
+        }
         int differ = (this.getWidth() - xOffset) / ((max - min) / step);
         int chartHeight = this.getHeight();
         int startX = xOffset;
@@ -186,6 +190,9 @@ public class HorizontalBarChart extends View {
      * right-aligned to end at the last interval's edge so it stays inside the view.
      */
     public void drawYLabels(Canvas canvas) {
+        if (step == 0 || (max - min) / step == 0) {
+            return;
+        }
         int differ = (this.getWidth() - xOffset) / ((max - min) / step);
         int startX = xOffset;
         int value = min;

@@ -116,6 +116,14 @@ public class HorizontalBarChartModuleTest {
     }
 
     @Test
+    public void anAxisWithoutAWholeStepStillDrawsTheBars() throws Exception {
+        for (String xAxis : new String[] {"max:25", "max:3,step:5"}) {
+            HorizontalBarChart chart = open("{rect:{w:330,h:200},data:[{count:1,color:'#f00'}],styles:{xAxis:{height:30," + xAxis + "}}}");
+            assertEquals(0xffff0000, draw(chart).getPixel(20, 20));
+        }
+    }
+
+    @Test
     public void configKeepsDefaultsOnlyWhileTheirObjectIsAbsent() throws Exception {
         Config config = new Config(call("{}"));
         assertEquals(400, config.w);
