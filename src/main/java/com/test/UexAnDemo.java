@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -117,7 +119,13 @@ public class UexAnDemo extends EUExBase {
 		@SuppressLint("NewApi")
 		private void shareMsg(String pakname,String actname,String action,String subject,String text,String isText,String intentType,ArrayList<Uri> list){
 			 if ((!pakname.isEmpty()) && (!isAvilible(context, pakname))) { 
-			      Toast.makeText(context, "请先安装" + action, Toast.LENGTH_SHORT).show(); 
+				  // A remote share gets here on its download thread, which can't show a toast.
+				  new Handler(Looper.getMainLooper()).post(new Runnable() {
+					  @Override
+					  public void run() {
+					      Toast.makeText(context, "请先安装" + action, Toast.LENGTH_SHORT).show(); 
+					  }
+				  });
 			    }else{
 				try { 
 					 Intent intent = new Intent();

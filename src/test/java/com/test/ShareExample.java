@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.webkit.CookieManager;
 
 import java.io.File;
@@ -48,6 +49,7 @@ public class ShareExample {
 
         plugin.getShare(new String[] {"com.example.share", "com.example.share.Send", "Example", "Hi", "Hi", "0", "", "0"});
         printStarted();
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -93,6 +94,7 @@ public class UexAnDemoTest {
         String[] parm = {"com.example.share", "com.example.share.Send", "Example", "subject", "hi", "0", "", "0"};
         plugin.getShare(parm);
         assertNull(started());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请先安装Example", ShadowToast.getTextOfLatestToast());
 
         PackageInfo info = new PackageInfo();
