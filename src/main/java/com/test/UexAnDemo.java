@@ -184,23 +184,27 @@ public class UexAnDemo extends EUExBase {
             if (conn.getResponseCode() == 200) {
                 InputStream inputStream = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
-                showShare(bitmap,intentType);
             }
         } catch (Exception e) {
         	bitmap = null;
         }
+        // A failed download is counted too, so the share goes on with the images that arrived.
+        showShare(bitmap,intentType);
 		return bitmap;  
 	}
 	
 	private synchronized void  showShare(Bitmap bitmap,String intentType){
+		shareCount++;
 		if(null!=bitmap){
-			shareCount++;
 			bitmaps.add(bitmap);
 		}
 		if(shareCount==list.size()){
 				ArrayList<Uri> uris = new ArrayList<Uri>();
 				for(Bitmap bit :bitmaps ){
-        	    	   uris.add(Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),bit, null, null)));
+        	    	   String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(),bit, null, null);
+        	    	   if(null!=inserted){
+        	    		   uris.add(Uri.parse(inserted));
+        	    	   }
         	       }
 				shareCount = 0;
 				if(null!=bitmaps){

@@ -128,28 +128,35 @@ public class UexAnDemoTest {
     }
 
     @Test
-    public void remoteImagesAreSharedOnceAllHaveArrived() throws Exception {
+    public void remoteImagesAreSharedOnceAllDownloadsHaveEnded() throws Exception {
         ByteArrayOutputStream image = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, image);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, image.size());
-            exchange.getResponseBody().write(image.toByteArray());
+            if (exchange.getRequestURI().getPath().endsWith(".png")) {
+                exchange.sendResponseHeaders(200, image.size());
+                exchange.getResponseBody().write(image.toByteArray());
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
             exchange.close();
         });
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            plugin.getShare(new String[] {"", "", "", "subject", "", "1", "[\"" + base + "/a.png\",\"" + base + "/b.png\"]", "0"});
-            Intent chooser = null;
-            for (int i = 0; i < 100 && chooser == null; i++) {
-                Thread.sleep(100);
-                chooser = started();
+            // A download that fails still counts, so the share goes on with the images that arrived.
+            for (String second : new String[] {"/b.png", "/gone"}) {
+                plugin.getShare(new String[] {"", "", "", "subject", "", "1", "[\"" + base + "/a.png\",\"" + base + second + "\"]", "0"});
+                Intent chooser = null;
+                for (int i = 0; i < 100 && chooser == null; i++) {
+                    Thread.sleep(100);
+                    chooser = started();
+                }
+                ArrayList<Uri> uris = inner(chooser).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                assertEquals(second.endsWith(".png") ? 2 : 1, uris.size());
+                Thread.sleep(200);
+                assertNull(started());
             }
-            ArrayList<Uri> uris = inner(chooser).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            assertEquals(2, uris.size());
-            Thread.sleep(200);
-            assertNull(started());
         } finally {
             server.stop(0);
         }
