@@ -174,7 +174,7 @@ public class UexAnDemo extends EUExBase {
 
 	public Bitmap getShareBitmap(String path,String intentType) {
 		URL url;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         Bitmap bitmap = null;
         try {
             url = new URL(path);
@@ -187,6 +187,10 @@ public class UexAnDemo extends EUExBase {
             }
         } catch (Exception e) {
         	bitmap = null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // A failed download is counted too, so the share goes on with the images that arrived.
         showShare(bitmap,intentType);
