@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Bars are laid out top-down over vertical grid lines and scroll with a vertical drag. The bottom
- * yAxisHeight pixels hold the axis strip with value labels.
+ * xAxisHeight pixels hold the axis strip with value labels.
  */
 public class HorizontalBarChart extends View {
 
@@ -24,7 +24,7 @@ public class HorizontalBarChart extends View {
     private int step = 10;
     private int min = 0;
     private Paint chartBorderPaint = new Paint();
-    private int yAxisHeight = UZUtility.dipToPix(30);
+    private int xAxisHeight = UZUtility.dipToPix(30);
     private int xOffset = UZUtility.dipToPix(10);
     private int mBarWidth = UZUtility.dipToPix(20);
     private int mBarInterval = UZUtility.dipToPix(10);
@@ -35,7 +35,7 @@ public class HorizontalBarChart extends View {
     private Rect lastRect = null;
     private int startY = 0;
     private Paint markPaint = new Paint();
-    private Paint yAxisBgPaint = new Paint();
+    private Paint xAxisBgPaint = new Paint();
 
     public HorizontalBarChart(Context context) {
         super(context);
@@ -48,8 +48,8 @@ public class HorizontalBarChart extends View {
         // and the labels go last so they stay visible.
         drawChart(canvas);
         drawBars(canvas);
-        drawYAxisBg(canvas);
-        drawYLabels(canvas);
+        drawXAxisBg(canvas);
+        drawXLabels(canvas);
     }
 
     public void setMaxValue(int maxValue) {
@@ -72,8 +72,8 @@ public class HorizontalBarChart extends View {
         mBarPaint.setStyle(Paint.Style.FILL);
     }
 
-    public void setYAxisHeight(int yAxisHeight) {
-        this.yAxisHeight = yAxisHeight;
+    public void setXAxisHeight(int xAxisHeight) {
+        this.xAxisHeight = xAxisHeight;
     }
 
     public void setXOffset(int xOffset) {
@@ -104,7 +104,7 @@ public class HorizontalBarChart extends View {
         int chartHeight = this.getHeight();
         int startX = xOffset;
         for (int i = 0; i < (max - min) / step; i++) {
-            canvas.drawLine(startX, 0, startX, chartHeight - yAxisHeight, chartBorderPaint);
+            canvas.drawLine(startX, 0, startX, chartHeight - xAxisHeight, chartBorderPaint);
             startX += differ;
         }
     }
@@ -118,18 +118,18 @@ public class HorizontalBarChart extends View {
     }
 
     /**
-     * This also paints the axis strip, so setYAxisBg must come after it for the two colours to
+     * This also paints the axis strip, so setXAxisBg must come after it for the two colours to
      * differ.
      */
     @Override
     public void setBackgroundColor(int color) {
-        yAxisBgPaint.setColor(color);
-        yAxisBgPaint.setStyle(Paint.Style.FILL);
+        xAxisBgPaint.setColor(color);
+        xAxisBgPaint.setStyle(Paint.Style.FILL);
         super.setBackgroundColor(color);
     }
 
-    public void setYAxisBg(int color) {
-        this.yAxisBgPaint.setColor(color);
+    public void setXAxisBg(int color) {
+        this.xAxisBgPaint.setColor(color);
     }
 
     public void drawBars(Canvas canvas) {
@@ -189,7 +189,7 @@ public class HorizontalBarChart extends View {
      * Each value label is centred under its grid line. The maximum, which has no line, is
      * right-aligned to end at the last interval's edge so it stays inside the view.
      */
-    public void drawYLabels(Canvas canvas) {
+    public void drawXLabels(Canvas canvas) {
         if (step == 0 || (max - min) / step == 0) {
             return;
         }
@@ -201,7 +201,7 @@ public class HorizontalBarChart extends View {
             Rect markRect = new Rect();
             markRect.left = (int) (startX - markWidth / 2);
             markRect.right = (int) (startX + markWidth / 2);
-            markRect.top = this.getHeight() - yAxisHeight;
+            markRect.top = this.getHeight() - xAxisHeight;
             markRect.bottom = this.getHeight();
             drawTextInCenter(canvas, markPaint, markRect, String.valueOf(value));
             startX += differ;
@@ -211,7 +211,7 @@ public class HorizontalBarChart extends View {
                 Rect markRect1 = new Rect();
                 markRect1.left = (int) (startX - markWidth);
                 markRect1.right = startX;
-                markRect1.top = this.getHeight() - yAxisHeight;
+                markRect1.top = this.getHeight() - xAxisHeight;
                 markRect1.bottom = this.getHeight();
                 drawTextInCenter(canvas, markPaint, markRect1, String.valueOf(value));
             }
@@ -219,13 +219,13 @@ public class HorizontalBarChart extends View {
     }
 
 
-    public void drawYAxisBg(Canvas canvas) {
+    public void drawXAxisBg(Canvas canvas) {
         Rect rect = new Rect();
         rect.left = 0;
         rect.right = getWidth();
-        rect.top = this.getHeight() - yAxisHeight;
+        rect.top = this.getHeight() - xAxisHeight;
         rect.bottom = getHeight();
-        canvas.drawRect(rect, yAxisBgPaint);
+        canvas.drawRect(rect, xAxisBgPaint);
     }
 
     public void drawTextInCenter(Canvas canvas, Paint mPaint, Rect targetRect, String xVal) {
@@ -256,7 +256,7 @@ public class HorizontalBarChart extends View {
                 // An upward drag is applied only while the last bar still reaches into the strip.
                 // A downward drag is applied only while the first bar is above its resting top.
                 // The limits use the previous draw, so one move can overshoot.
-                if ((lastRect.bottom > this.getHeight() - yAxisHeight || event.getY() - mDownY >= 0) && (firstRect.top < mBarInterval || event.getY() - mDownY <= 0)) {
+                if ((lastRect.bottom > this.getHeight() - xAxisHeight || event.getY() - mDownY >= 0) && (firstRect.top < mBarInterval || event.getY() - mDownY <= 0)) {
                     mMoveOffsetY = (int)(event.getY() - mDownY);
                     // The offset is measured from the ACTION_DOWN point and added to the scroll
                     // saved at the last ACTION_UP.

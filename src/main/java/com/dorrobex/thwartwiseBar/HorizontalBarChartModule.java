@@ -36,14 +36,14 @@ public class HorizontalBarChartModule extends UZModule {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(config.w, config.h);
         params.leftMargin = config.x;
         params.topMargin = config.y;
-        barChart.setYAxisHeight(config.xAxisHeight);
+        barChart.setXAxisHeight(config.xAxisHeight);
         barChart.setMarkColor(UZUtility.parseCssColor(config.xAxisMarkColor));
         barChart.setMarkSize(config.xAxisMarkSize);
         barChart.setMaxValue(config.xAxisMax);
         barChart.setMinValue(config.xAxisMin);
         barChart.setStep(config.xAxisStep);
         barChart.setBackgroundColor(UZUtility.parseCssColor(config.coordinateBg));
-        barChart.setYAxisBg(UZUtility.parseCssColor(config.xAxisBg));
+        barChart.setXAxisBg(UZUtility.parseCssColor(config.xAxisBg));
         barChart.setBorderColor(UZUtility.parseCssColor(config.coordinateBorderColor));
         barChart.setBorderSize(config.coordinateBorderSize);
         barChart.setBarWidth(config.barWidth);
