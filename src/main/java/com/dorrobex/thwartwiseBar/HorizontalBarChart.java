@@ -3,6 +3,7 @@ package com.dorrobex.thwartwiseBar;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -66,7 +67,7 @@ public class HorizontalBarChart extends View {
     
     public void init() {
         chartBorderPaint.setStyle(Paint.Style.STROKE);
-        chartBorderPaint.setColor(0xffffffff);
+        chartBorderPaint.setColor(Color.WHITE);
         chartBorderPaint.setStrokeWidth(UZUtility.dipToPix(1));
 
         mBarPaint.setStyle(Paint.Style.FILL);
