@@ -150,7 +150,7 @@ public class HorizontalBarChart extends View {
             mDatas.get(i).top = startY;
 
             // map the count from the [min, max] range onto the chart width
-            rect.right = (int)(mDatas.get(i).count * ((float)(getWidth() - xOffset) / (float)(max - min)) - (float)(getWidth() - xOffset) / (max - min) * min) + xOffset;
+            rect.right = (int)(mDatas.get(i).count * ((float)(getWidth() - xOffset) / (max - min)) - (float)(getWidth() - xOffset) / (max - min) * min) + xOffset;
             // Example: width 330, xOffset 10, min 0, max 25 gives 12.8 px per unit, so count 10
             // ends at x 138. With min 5 it is 16 px per unit and ends at 90.
             mDatas.get(i).right = rect.right;
